@@ -169,7 +169,7 @@ public class Help1 extends Canvas implements CommandListener {
     boolean IsEoL;
     boolean IsTopicHeader;
     // The marker shows when the text has been scrolled up past its start.
-    if(m_TitleBarHeight + 5 > m_TextTop) MO.paintString(g, "*", getWidth() - 13 , m_TitleBarHeight + 5, MO.ColRgbToInt(150, 150, 255), false, 2);
+    if(m_TitleBarHeight + 5 > m_TextTop) MO.paintString(g, "*", getWidth() - 13 , MO.AD_HEIGHT + m_TitleBarHeight + 5, MO.ColRgbToInt(150, 150, 255), false, 2);
 
     for ( int i = 0; i < TxtToDraw.length; i++ ) {
       int StartPos = 0;
@@ -191,7 +191,7 @@ public class Help1 extends Canvas implements CommandListener {
             if(m_TopicCount < 0) {
               // Positions are recorded only on the first draw, while the text is at its initial
               // offset.
-              m_TopicPos[TopCountTmp] = y;
+              m_TopicPos[TopCountTmp] = y - MO.AD_HEIGHT;
             }
             TopCountTmp++;
             g.setColor(0, 0, 255);
