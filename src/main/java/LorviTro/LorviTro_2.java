@@ -56,7 +56,7 @@ public class LorviTro_2
 	// The call url header for clicking on the advertisement
 	public String clickUrlBase = "";
 
-	// True when an advertisement was clicked (to avoid double clicking)
+	// True from an advertisement click until its impressions are cleared (to avoid double clicking)
 	private boolean adClicked = false;
 
 	// The record store
@@ -262,8 +262,8 @@ public class LorviTro_2
 				// is built below.
 				vservMidlet = midlet;
 
-				// The end ad is shown only once
-				if(isEndInstanceRunning) return false;
+				// The end ad is shown only once; the sent impressions are cleared all the same
+				if(isEndInstanceRunning) { clearImpressions(); return false; }
 
 				// Set before configuring, so a second successful click returns false without
 				// building another manager.
@@ -290,6 +290,9 @@ public class LorviTro_2
 
 			// Clear the impressions
 			clearImpressions();
+
+			// True only for a real ad id; id 0 returns false earlier
+			return ad.id > 0;
 		}
 		catch(Exception ex)
 		{
@@ -297,8 +300,7 @@ public class LorviTro_2
 			adClicked = false;
 		}
 
-		// True only for a real ad id whose request did not throw; id 0 returns false earlier and
-		// negative ids never set this flag.
+		// The request threw, so no advertisement was clicked
 		return adClicked;
 	}
 
@@ -560,6 +562,9 @@ public class LorviTro_2
 
 		// Erase the impressions array
 		this.impressions.removeAllElements();
+
+		// The click's impressions are gone, so the later ones are saved again
+		adClicked = false;
 	}
 
 	/**

@@ -100,6 +100,8 @@ public class AdClientTest {
     assertEquals(client.clickUrlBase + "&version=1.2&clickID=5&imps=5-2,6-1", Host.requested);
     assertEquals("", client.serializeImpressions());
     assertEquals("", new LorviTro_2(midlet, 15, 1, 0).serializeImpressions());
+    client.nextAd();
+    assertEquals("6-1", new LorviTro_2(midlet, 15, 1, 0).serializeImpressions());
 
     Host.requested = null;
     assertFalse(client.onAdClick(new Ad(0, "", "Please wait.. Loading..", 0)));
@@ -146,7 +148,10 @@ public class AdClientTest {
     System.setOut(new PrintStream(printed, true));
     try {
       assertTrue(client.onAdClick(client.getAd()));
+      client.nextAd();
       assertFalse(client.onAdClick(client.getAd()));
+      assertEquals(client.clickUrlBase + "&version=1.2&clickID=5&imps=5-1", Host.requested);
+      assertEquals("", client.serializeImpressions());
     }
     finally { System.setOut(out); }
     assertEquals(1, printed.toString().split("VservManager stand-in: end ad of zone YOUR_ZONE_ID").length - 1);
