@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the outside end-ad SDK's VservManager, which no registry serves. It holds the
- * configuration that LorviTro_2 hands it and, in showAtEnd(), announces the end ad on the
+ * configuration that LorviTro hands it and, in showAtEnd(), announces the end ad on the
  * console instead of fetching and showing one.
  */
 package unnamed;

@@ -18,7 +18,7 @@ public class Ad implements Runnable
 	int id;
 
 	// The injector to tell when a type 2 image fails
-	LorviTro_2 injector;
+	LorviTro injector;
 
 	// The banner image address of a type 2 advertisement
 	private String url;

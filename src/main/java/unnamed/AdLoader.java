@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import LorviTro.Ad;
-import LorviTro.LorviTro_2;
+import LorviTro.LorviTro;
 
 /**
  * Loads the ads from the ad server (the JAD's Ad-Server setting) on its own thread and hands them
@@ -26,10 +26,10 @@ public class AdLoader extends Thread {
   private int publisherId;
   private String userAgent;
   private String storedAd;
-  private LorviTro_2 injector;
+  private LorviTro injector;
   private MIDlet midlet;
 
-  public AdLoader(int adSpaceId, int publisherId, String userAgent, String storedAd, LorviTro_2 injector, MIDlet midlet) {
+  public AdLoader(int adSpaceId, int publisherId, String userAgent, String storedAd, LorviTro injector, MIDlet midlet) {
     this.adSpaceId = adSpaceId;
     this.publisherId = publisherId;
     this.userAgent = userAgent;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 import LorviTro.Ad;
-import LorviTro.LorviTro_2;
+import LorviTro.LorviTro;
 
 /**
  * The MIDlet: shows the main menu and the Help, About and Confirm screens, and holds what they
@@ -18,7 +18,7 @@ import LorviTro.LorviTro_2;
 public class MO extends MIDlet implements CommandListener {
 
   static MO main;
-  static LorviTro_2 lorviTro;
+  static LorviTro lorviTro;
   static Ad ad;
   static int AD_HEIGHT;
   static int CanvWidth;
@@ -36,7 +36,7 @@ public class MO extends MIDlet implements CommandListener {
   public MO() {
     main = this;
     // Publisher 1, zone 1; the rotation interval in seconds is the JAD's Ad-Refresh setting.
-    lorviTro = new LorviTro_2(this, 1, 1, AdLoader.parseInt(getAppProperty("Ad-Refresh")));
+    lorviTro = new LorviTro(this, 1, 1, AdLoader.parseInt(getAppProperty("Ad-Refresh")));
     about = new About();
     // Help1 reads the canvas size in its constructor.
     CanvWidth = about.getWidth();
@@ -72,7 +72,7 @@ public class MO extends MIDlet implements CommandListener {
   public void commandAction(Command c, Displayable d) {
     String s = c.getLabel();
     if (c == List.SELECT_COMMAND) {
-      // A user action: show the next ad, as LorviTro_2.nextAd() asks.
+      // A user action: show the next ad, as LorviTro.nextAd() asks.
       lorviTro.nextAd();
       int i = menu.getSelectedIndex();
       Display.getDisplay(this).setCurrent(i == 0 ? (Displayable) help : i == 1 ? (Displayable) about : confirm);

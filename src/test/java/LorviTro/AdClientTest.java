@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import unnamed.AdServer;
 import unnamed.Host;
 
-/** Jobs 5-10: LorviTro_2 with the MIDlet, the ad server stand-in and the record store. */
+/** Jobs 5-10: LorviTro with the MIDlet, the ad server stand-in and the record store. */
 public class AdClientTest {
 
   MIDlet midlet = Host.start();
@@ -44,8 +44,8 @@ public class AdClientTest {
   }
 
   /** A client of its own zone, once its loading ended. */
-  LorviTro_2 loaded(int zone, int refreshSeconds) throws Exception {
-    LorviTro_2 client = new LorviTro_2(midlet, zone, 1, refreshSeconds);
+  LorviTro loaded(int zone, int refreshSeconds) throws Exception {
+    LorviTro client = new LorviTro(midlet, zone, 1, refreshSeconds);
     assertTrue(Host.await(() -> client.getAd().id != 0));
     return client;
   }
@@ -53,14 +53,14 @@ public class AdClientTest {
   @Test
   public void loadsAdsFromServerAndUsesTheStoredOnesWhenItIsDown() throws Exception {
     serve("5|1||Első hirdetés\n6|1||Második\n");
-    LorviTro_2 client = new LorviTro_2(midlet, 11, 1, 0);
+    LorviTro client = new LorviTro(midlet, 11, 1, 0);
     assertEquals(0, client.getAd().id);
     assertTrue(Host.await(() -> client.getAd().id == 5));
     assertEquals(base + "/click?zone=11&publisher=1", client.clickUrlBase);
 
     server.stop(0);
     server = null;
-    LorviTro_2 restarted = loaded(11, 0);
+    LorviTro restarted = loaded(11, 0);
     assertEquals(5, restarted.getAd().id);
     restarted.nextAd();
     assertEquals(6, restarted.getAd().id);
@@ -70,7 +70,7 @@ public class AdClientTest {
 
   @Test
   public void withNeitherServerNorStoredAdShowsFreeSoftware() throws Exception {
-    LorviTro_2 client = loaded(12, 0);
+    LorviTro client = loaded(12, 0);
     assertEquals(-1, client.getAd().id);
     assertEquals("No ads found", client.getError());
   }
@@ -78,8 +78,8 @@ public class AdClientTest {
   @Test
   public void rotatesEveryRefreshSecondsAndOnNextAd() throws Exception {
     serve("5|1||a\n6|1||b\n7|1||c\n");
-    LorviTro_2 client = loaded(13, 1);
-    LorviTro_2 still = loaded(14, 0);
+    LorviTro client = loaded(13, 1);
+    LorviTro still = loaded(14, 0);
     assertEquals(5, client.getAd().id);
     client.nextAd();
     assertEquals(6, client.getAd().id);
@@ -93,15 +93,15 @@ public class AdClientTest {
   @Test
   public void clickRequestsTheAdsAddressWithImpressionsThenClearsThem() throws Exception {
     serve("5|1||a\n6|1||b\n");
-    LorviTro_2 client = loaded(15, 0);
+    LorviTro client = loaded(15, 0);
     client.nextAd();
     client.nextAd();
     assertTrue(client.onAdClick(client.getAd()));
     assertEquals(client.clickUrlBase + "&version=1.2&clickID=5&imps=5-2,6-1", Host.requested);
     assertEquals("", client.serializeImpressions());
-    assertEquals("", new LorviTro_2(midlet, 15, 1, 0).serializeImpressions());
+    assertEquals("", new LorviTro(midlet, 15, 1, 0).serializeImpressions());
     client.nextAd();
-    assertEquals("6-1", new LorviTro_2(midlet, 15, 1, 0).serializeImpressions());
+    assertEquals("6-1", new LorviTro(midlet, 15, 1, 0).serializeImpressions());
 
     Host.requested = null;
     assertFalse(client.onAdClick(new Ad(0, "", "Please wait.. Loading..", 0)));
@@ -113,16 +113,16 @@ public class AdClientTest {
   @Test
   public void impressionsAreKeptInTheRecordStoreForTheNextStart() throws Exception {
     serve("5|1||a\n6|1||b\n");
-    LorviTro_2 client = loaded(16, 0);
+    LorviTro client = loaded(16, 0);
     client.nextAd();
     client.nextAd();
-    assertEquals("5-2,6-1", new LorviTro_2(midlet, 16, 1, 0).serializeImpressions());
+    assertEquals("5-2,6-1", new LorviTro(midlet, 16, 1, 0).serializeImpressions());
   }
 
   @Test
   public void imageAdDrawsItsBannerAndFallsBackToNoAdWhenItFails() throws Exception {
     serve("8|2|" + base + "/banner.png|Banner\n9|2|" + base + "/missing.png|Missing\n");
-    LorviTro_2 client = loaded(17, 0);
+    LorviTro client = loaded(17, 0);
     Ad banner = client.getAd();
     Canvas canvas = new Canvas() { protected void paint(Graphics g) { } };
     Graphics g = Image.createImage(176, 60).getGraphics();
@@ -141,7 +141,7 @@ public class AdClientTest {
   @Test
   public void endAdStartsOnceWhenThePlatformRequestIsAnswered() throws Exception {
     serve("5|1||a\n");
-    LorviTro_2 client = loaded(18, 0);
+    LorviTro client = loaded(18, 0);
     Host.answer = true;
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();

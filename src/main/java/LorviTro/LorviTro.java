@@ -16,7 +16,7 @@ import unnamed.VservManager;
 * Inject the method calls to your midlet
 */
 
-public class LorviTro_2
+public class LorviTro
 {
 	// Midlet instance to run the advertisement client link
 	private MIDlet midlet;
@@ -96,7 +96,7 @@ public class LorviTro_2
 	* @param publisherId The publisher's identification
 	* @param refreshSeconds The ad rotation interval in seconds (0 means no rotation)
 	*/
-	public LorviTro_2(MIDlet midlet, int adSpaceId, int publisherId, int refreshSeconds)
+	public LorviTro(MIDlet midlet, int adSpaceId, int publisherId, int refreshSeconds)
 	{
 		// Set the class members
 		this.midlet = midlet;
