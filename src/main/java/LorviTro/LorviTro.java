@@ -577,9 +577,9 @@ public class LorviTro
 	/**
 	* Put the advertisement resources to Flash
 	*
-	* @param serizalizedAd The serialized advertisement
+	* @param serializedAd The serialized advertisement
 	*/
-	public final void storeAd(String serizalizedAd)
+	public final void storeAd(String serializedAd)
 	{
 		// The whole serialized string
 		String adString = readStoredAd();
@@ -589,7 +589,7 @@ public class LorviTro
 		try
 		{
 			// Convert the serialized string to bytes
-			byte [] data = serizalizedAd.getBytes();
+			byte [] data = serializedAd.getBytes();
 
 			// Place into the recordstore as stored ad
 			if(adString.equals(""))

@@ -22,7 +22,7 @@ public class Help1 extends Canvas implements CommandListener {
    */
   int[] m_TopicPos = new int[40];
   /**
-   * -1 means topics are not counted yet; the first TetxDraw call fills in the count and positions.
+   * -1 means topics are not counted yet; the first TextDraw call fills in the count and positions.
    */
   int m_TopicCount = -1;
   int m_TopicCurr = 0;
@@ -131,11 +131,11 @@ public class Help1 extends Canvas implements CommandListener {
 
     // Clips drawing to the area below the ad and the title bar so scrolled text cannot cover them.
     g.setClip(0,MO.AD_HEIGHT + m_TitleBarHeight + 5, MO.CanvWidth, MO.CanvHeight - m_TitleBarHeight - 5);
-    TetxDraw(m_MsgText,6,2,MO.AD_HEIGHT + m_TextTop, g);
+    TextDraw(m_MsgText,6,2,MO.AD_HEIGHT + m_TextTop, g);
 
   }
 
-  private void TetxDraw(String[] TxtToDraw, int RowCount, int Left, int Top, Graphics g) {
+  private void TextDraw(String[] TxtToDraw, int RowCount, int Left, int Top, Graphics g) {
     int TopCountTmp = 0;
     int TopMax = 0;
     Font MyFont = g.getFont();
