@@ -108,7 +108,7 @@ public class LorviTro
 		this.refreshSeconds = refreshSeconds;
 		
 		// If can get a recordStore, load the old impressions and old advertisement
-		try { recordStore = recordStore.openRecordStore("MAD_" + adSpaceId + "_" + publisherId, true); }
+		try { recordStore = RecordStore.openRecordStore("MAD_" + adSpaceId + "_" + publisherId, true); }
 		catch(Exception ex) { ; }
 
 		// Load the impressions

@@ -39,7 +39,6 @@ public class Confirm extends Canvas implements CommandListener
 	
   }
   public void commandAction(Command c, Displayable d) {
-    String s = c.getLabel();
 	// Each choice becomes a synthetic command that MO.main handles by its label.
 	if(c.getCommandType() == Command.OK) MO.main.commandAction(new Command("ConfirmOK", Command.SCREEN, 2),null);
 	if(c.getCommandType() == Command.CANCEL) MO.main.commandAction(new Command("ConfirmCancel", Command.SCREEN, 2),null);

@@ -143,7 +143,6 @@ public class Help1 extends Canvas implements CommandListener {
     int y = Top;
     int f;
     String TmpString = "";
-    String TmpString2 = "";
     char SpaceChar = 32;
     char TmpChar;
 
