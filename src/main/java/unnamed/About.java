@@ -97,7 +97,7 @@ public class About extends Canvas implements CommandListener  {
     // This value is not read again before the method ends.
     if(getWidth() > 160) TitleBarHeight = TitleBarHeight - 5;
     g.drawImage(MobilOkosLogo, getWidth() / 2, MO.AD_HEIGHT + (getHeight() / 2) + 5, Graphics.HCENTER | Graphics.VCENTER);
-    MO.drawStringOutline(g, "wap.games.example", MO.CanvWidth - 2, MO.CanvHeight - (MyFont.getHeight() + 2), 0, MO.ColRgbToInt(255, 255, 255), 24);
+    MO.drawStringOutline(g, "wap.games.example", MO.CanvWidth - 2, MO.CanvHeight - (MyFont.getHeight() + 2), 0, MO.ColRgbToInt(255, 255, 255), Graphics.TOP | Graphics.RIGHT);
 
   }
 }

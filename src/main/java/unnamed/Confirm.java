@@ -34,7 +34,7 @@ public class Confirm extends Canvas implements CommandListener
  
     g.setColor(255, 0, 0);
     // The text is centred horizontally and vertically on the screen.
-    MO.drawStringOutline(g, "Biztos benne?", getWidth() / 2, (getHeight() - MyFont.getHeight()) / 2, MO.ColRgbToInt(255, 0, 0), MO.ColRgbToInt(255, 255, 255), 17);
+    MO.drawStringOutline(g, "Biztos benne?", getWidth() / 2, (getHeight() - MyFont.getHeight()) / 2, MO.ColRgbToInt(255, 0, 0), MO.ColRgbToInt(255, 255, 255), Graphics.TOP | Graphics.HCENTER);
 
 	
   }

@@ -121,7 +121,7 @@ public class Help1 extends Canvas implements CommandListener {
     MO.ScreenTexture(g);
     MO.ScreenDraw(m_TitleBarHeight, g);
     g.setFont(MyFont);
-    MO.drawStringOutline(g, m_TitleText, getWidth() / 2, MO.AD_HEIGHT + m_TitleTextTop, MO.ColTitle, MO.ColTitleShadow,17);
+    MO.drawStringOutline(g, m_TitleText, getWidth() / 2, MO.AD_HEIGHT + m_TitleTextTop, MO.ColTitle, MO.ColTitleShadow, Graphics.TOP | Graphics.HCENTER);
 
     Font LocalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
