@@ -75,7 +75,7 @@ public class MO extends MIDlet implements CommandListener {
       // A user action: show the next ad, as LorviTro.nextAd() asks.
       lorviTro.nextAd();
       int i = menu.getSelectedIndex();
-      Display.getDisplay(this).setCurrent(i == 0 ? (Displayable) help : i == 1 ? (Displayable) about : confirm);
+      Display.getDisplay(this).setCurrent(i == 0 ? help : i == 1 ? about : confirm);
     }
     else if (s.equals("ConfirmOK")) {
       destroyApp(true);
