@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import unnamed.AdServer;
 import unnamed.Host;
 
-/** Jobs 5-10: LorviTro with the MIDlet, the ad server stand-in and the record store. */
+/** LorviTro with the MIDlet, the ad server stand-in and the record store. */
 public class AdClientTest {
 
   MIDlet midlet = Host.start();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1-4: the main menu and the Help, About and Confirm screens, as MO joins them. */
+/** The main menu and the Help, About and Confirm screens, as MO joins them. */
 public class ScreensTest {
 
   MO mo = Host.start();
